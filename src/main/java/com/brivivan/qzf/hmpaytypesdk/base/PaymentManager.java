@@ -1,10 +1,17 @@
 package com.brivivan.qzf.hmpaytypesdk.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.brivivan.qzf.hmpaytypesdk.http.HttpExecutor;
+import com.brivivan.qzf.hmpaytypesdk.http.HttpPostTask;
 import com.brivivan.sandbao.spsdock.SpsDock;
 import com.unionpay.UPPayAssistEx;
+
+import java.util.Collections;
+
+import org.json.JSONObject;
 
 /**
  * Holds the caller's callback. Every path that reports a result clears it, so the caller gets at
@@ -22,6 +29,26 @@ public class PaymentManager {
     }
 
     public long timestamp = 0L;
+
+    /**
+     * The payment gateway's base address, used by both trade requests.
+     */
+    public static String gatewayUrl = "https://cashier.example";
+
+    public static PaymentManager getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    /**
+     * 发起支付: asks the gateway which methods the order allows. url is the cashier page shown
+     * when it allows several.
+     */
+    public void pay(Activity activity, String url, String tokenId, CallBack callBack) {
+        callback = callBack;
+        String body = new JSONObject(Collections.singletonMap("tokenId", tokenId)).toString();
+        HttpExecutor.executor.execute(new HttpPostTask(gatewayUrl + "/gateway/trade/query", body, activity,
+                new TradeRequestCallback(this, activity, url, tokenId)));
+    }
 
 
     /**

@@ -149,7 +149,7 @@ public class TradeRequestCallback implements HttpCallback {
                                     }
                                 }
                             };
-                            HttpExecutor.executor.execute(new HttpPostTask("https://cashier.example/gateway/trade/pay", jsonBody, context, callback));
+                            HttpExecutor.executor.execute(new HttpPostTask(PaymentManager.gatewayUrl + "/gateway/trade/pay", jsonBody, context, callback));
                         }
                     }
                 }

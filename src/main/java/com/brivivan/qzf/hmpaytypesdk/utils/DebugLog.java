@@ -1,0 +1,9 @@
+package com.brivivan.qzf.hmpaytypesdk.utils;
+
+/**
+ * Keeps the last debug message.
+ */
+public class DebugLog {
+
+    public static String lastMessage;
+}
