@@ -106,13 +106,14 @@ public class TradeRequestCallback implements HttpCallback {
                                         if ("200".equals(code)) {
                                             JSONObject dataJson = rootJson.getJSONObject("data");
                                             String prepayData = dataJson.getString("prepayData");
-                                            // Only these four codes are launched here. Any other
-                                            // ends with ERR_FUNC_CODE_NOT_SUPPORT, including
-                                            // "01030001", which CallbackBridge accepts.
+                                            // Only these codes are launched here, as in
+                                            // CallbackBridge. Any other ends with
+                                            // ERR_FUNC_CODE_NOT_SUPPORT.
                                             switch (funcCode) {
                                                 case "01020004":
                                                     PaymentManager.launchAlipay(manager, activity, prepayData);
                                                     break;
+                                                case "01030001":
                                                 case "01030002":
                                                     PaymentManager.startUnionPay(manager, activity, prepayData);
                                                     break;

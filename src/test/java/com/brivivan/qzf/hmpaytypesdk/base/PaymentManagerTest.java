@@ -84,6 +84,7 @@ public class PaymentManagerTest {
         Intent intent = pay("unionpay");
         assertEquals("unionpay01030002", intent.getStringExtra("tn"));
         assertEquals("00", intent.getStringExtra("mode"));
+        assertEquals("unionpay-app01030001", pay("unionpay-app").getStringExtra("tn"));
     }
 
     @Test
@@ -121,7 +122,7 @@ public class PaymentManagerTest {
     public void failuresReachTheCallerOnce() throws Exception {
         pay("none");
         pay("unknown");
-        pay("unionpay-app");
+        pay("unsupported");
         PaymentManager.getInstance().callback = callBack;
         new TradeRequestCallback(PaymentManager.getInstance(), activity, CASHIER, "alipay").onResponse("<html>");
         PaymentManager.gatewayUrl = "http://127.0.0.1:1";
