@@ -23,11 +23,11 @@ public final class HttpPostTask implements Runnable {
     public final Context context;
     public final HttpCallback callback;
 
-    public HttpPostTask(String url, String body, Context context1, HttpCallback httpCallback) {
+    public HttpPostTask(String url, String body, Context context, HttpCallback callback) {
         this.url = url;
         this.body = body;
-        context = context1;
-        callback = httpCallback;
+        this.context = context;
+        this.callback = callback;
     }
 
     @Override
@@ -66,14 +66,13 @@ public final class HttpPostTask implements Runnable {
                 reader.close();
                 responseStream.close();
                 ResultHandler resultHandler = new ResultHandler(context, callback);
-                String response = responseBuilder.toString();
                 Message message = Message.obtain();
-                message.obj = response;
+                message.obj = responseBuilder.toString();
                 message.what = 0;
                 resultHandler.handler.sendMessage(message);
             } else {
                 ResultHandler resultHandler = new ResultHandler(context, callback);
-                NetworkErrorException error = new NetworkErrorException("response err code:" + urlConnection.getResponseCode());
+                NetworkErrorException error = new NetworkErrorException("response err code:" + responseCode);
                 Message message = Message.obtain();
                 message.obj = error;
                 message.what = 1;
