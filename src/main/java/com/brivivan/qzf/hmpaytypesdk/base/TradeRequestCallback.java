@@ -86,8 +86,6 @@ public class TradeRequestCallback implements HttpCallback {
                             final JSONObject jsonObject = new JSONObject();
                             jsonObject.put("data", encryptData);
                             jsonObject.put("key", CryptoUtil.encryptKey(key));
-                            Activity context = activity;
-                            String jsonBody = jsonObject.toString();
                             // Unlike the outer handler, this one catches only JSONException.
                             HttpCallback callback = new HttpCallback() {
                                 @Override
@@ -130,9 +128,9 @@ public class TradeRequestCallback implements HttpCallback {
                                                 // This opens a web page with the prepay data and
                                                 // leaves the callback set.
                                                 case "01030004":
-                                                    Intent intent = new Intent(TradeRequestCallback.this.activity, H5KjWebActivity.class);
+                                                    Intent intent = new Intent(activity, H5KjWebActivity.class);
                                                     intent.putExtra("data", prepayData);
-                                                    TradeRequestCallback.this.activity.startActivity(intent);
+                                                    activity.startActivity(intent);
                                                     break;
                                                 default:
                                                     PaymentManager.failWithCode(manager, ErrorEnum.ERR_FUNC_CODE_NOT_SUPPORT.getCode(), ErrorEnum.ERR_FUNC_CODE_NOT_SUPPORT.getMsg());
@@ -150,7 +148,7 @@ public class TradeRequestCallback implements HttpCallback {
                                     }
                                 }
                             };
-                            HttpExecutor.executor.execute(new HttpPostTask(PaymentManager.gatewayUrl + "/gateway/trade/pay", jsonBody, context, callback));
+                            HttpExecutor.executor.execute(new HttpPostTask(PaymentManager.gatewayUrl + "/gateway/trade/pay", jsonObject.toString(), activity, callback));
                         }
                     }
                 }
