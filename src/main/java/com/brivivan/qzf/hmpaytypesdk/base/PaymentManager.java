@@ -85,7 +85,7 @@ public class PaymentManager {
             // own target. Only activities that accept browsable intents can receive it.
             Intent intent = Intent.parseUri(prepayData,
                     Intent.URI_INTENT_SCHEME);
-            intent.addCategory("android.intent.category.BROWSABLE");
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
             context.startActivity(intent);
